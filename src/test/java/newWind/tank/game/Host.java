@@ -1,0 +1,107 @@
+package newWind.tank.game;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
+
+import newWind.tank.common.SceneBase;
+
+/**
+ * Starts Main as Android would, with what this machine lacks given to the host (the screen and the
+ * music's media info), and presses the pad's buttons as a player does.
+ */
+public class Host {
+	/** Button centres on the 480x800 screen, from SceneBase's rectangles (pad top at y 606). */
+	static final int PAD = 800 - 194;
+
+	public ActivityController<Main> controller;
+	public Main main;
+
+	public static Host start() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		Host host = new Host();
+		host.controller = Robolectric.buildActivity(Main.class).setup();
+		host.main = host.controller.get();
+		host.controller.windowFocusChanged(true);
+		return host;
+	}
+
+	public GameView view() {
+		return main.gameView;
+	}
+
+	public static int[] button(String name) {
+		switch (name) {
+		case "UP": return new int[] { 135, PAD + 45 };
+		case "DOWN": return new int[] { 135, PAD + 135 };
+		case "LEFT": return new int[] { 45, PAD + 135 };
+		case "RIGHT": return new int[] { 225, PAD + 135 };
+		case "SELECT": return new int[] { 330, PAD + 25 };
+		case "START": return new int[] { 430, PAD + 25 };
+		case "B": return new int[] { 330, PAD + 122 };
+		case "A": return new int[] { 430, PAD + 122 };
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	public void touch(int action, String name) {
+		int[] p = button(name);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, p[0], p[1], 0);
+		view().dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** A touch down and up on the named button. */
+	public void press(String name) {
+		touch(MotionEvent.ACTION_DOWN, name);
+		touch(MotionEvent.ACTION_UP, name);
+	}
+
+	public static boolean waitFor(BooleanSupplier done, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			sleep(10);
+		}
+		return true;
+	}
+
+	/** Waits until the current scene is the given one and it has painted n more frames. */
+	public static boolean waitFrames(int n) {
+		int target = ShadowScreen.frames + n;
+		return waitFor(() -> ShadowScreen.frames >= target, 20000);
+	}
+
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Ends the activity and the scene's threads so that the next test starts clean. */
+	public void finish() {
+		controller.pause().stop();
+		SceneBase scene = GameView.currentScene;
+		GameView.currentScene = null;
+		if (scene != null)
+			scene.terminate();
+		Thread t = GameView.mainThread;
+		if (t != null) {
+			try {
+				t.join(2000);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		sleep(50);
+	}
+}
