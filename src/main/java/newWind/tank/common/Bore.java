@@ -84,7 +84,7 @@ public class Bore extends Sprite implements Runnable {
 				// nextE counts enemies already spawned, so it walks this stage's spawn list in
 				// order; with backEnemyNum equal to MAX_ENEMY_NUM it is 0.
 				int nextE = SceneMain.MAX_ENEMY_NUM - SceneMain.backEnemyNum;
-				int type = SceneMain.EnemyDatas[SceneMain.curStage][nextE];
+				int type = SceneMain.EnemyDatas[SceneMain.curStage % SceneMain.MAX_STAGE_NUM][nextE];
 				// The 4th, 11th and 18th spawns use the prototype four types later and hide any
 				// item on screen.
 				if (nextE == 3 || nextE == 10 || nextE == 17) {

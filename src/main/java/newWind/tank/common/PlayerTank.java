@@ -8,8 +8,6 @@ public class PlayerTank extends Tank {
 
 	protected int grade;
 
-	protected int maxBulletNum = 1;
-
 	protected Helmet helmet;
 
 	protected boolean active = false;

@@ -51,6 +51,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	
 
 	boolean run;
+	private Thread renderThread;
 
 	/**
 	 * for :构造函数
@@ -137,11 +138,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			currentScene.resume();
 		}
 		run = true;
-		// A new thread is started on every resume. pause does not join the old one, so that thread
-		// may finish its current main call after run is cleared.
-		mainThread = new Thread(this);
-		mainThread.setPriority(Thread.MAX_PRIORITY);
-		mainThread.start();
+		// One render thread per view: the one that pause left in the scene's loop goes on, and a
+		// new one starts only when it has ended.
+		if (renderThread == null || !renderThread.isAlive()) {
+			renderThread = new Thread(this);
+			renderThread.setPriority(Thread.MAX_PRIORITY);
+			renderThread.start();
+		}
+		mainThread = renderThread;
 	}
 
 	public void pause() {
@@ -149,7 +153,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			currentScene.pause();
 		}
 		run = false;
-		mainThread = null;
 	}
 
 	public void stop() {

@@ -166,8 +166,8 @@ public class Main extends Activity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// The render thread follows window focus rather than onResume or onPause, and a new thread
-		// starts each time focus is gained.
+		// The render thread follows window focus rather than onResume or onPause; focus gain starts
+		// one only when none is running.
 		if (hasWindowFocus()) {
 			gameView.resume();
 		} else {

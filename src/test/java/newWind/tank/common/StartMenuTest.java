@@ -38,4 +38,22 @@ public class StartMenuTest {
 		assertTrue("menu scrolls up", Host.waitFor(() -> menu.sMenu.getY() == 0, 10000));
 		assertTrue("cursor shows", Host.waitFor(() -> menu.sTankIdx.isVisible(), 2000));
 	}
+
+	@Test
+	public void selectMovesTheCursorAndStartPicks() {
+		host = Host.start();
+		SceneStartMenu menu = GameView.sceneStartMenu;
+		host.press("START");
+		assertEquals("START while scrolling only ends the scroll", 0, menu.sMenu.getY());
+		assertSame(menu, GameView.currentScene);
+		int[] rows = { 245, 285, 325 };
+		for (int i = 1; i <= 3; i++) {
+			host.press("SELECT");
+			assertEquals(i % 3, menu.tankIdx);
+			assertEquals(rows[i % 3], menu.sTankIdx.getY());
+		}
+		host.press("START");
+		assertSame(GameView.sceneStage, GameView.currentScene);
+		assertEquals(0, SceneMain.curStage);
+	}
 }

@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.function.BooleanSupplier;
 
 import newWind.tank.common.SceneBase;
+import newWind.tank.common.SceneMain;
 
 /**
  * Starts Main as Android would, with what this machine lacks given to the host (the screen and the
@@ -33,6 +34,15 @@ public class Host {
 
 	public GameView view() {
 		return main.gameView;
+	}
+
+	/** From the start menu to the given stage (1-based), as a player gets there. */
+	public void playStage(int stage) {
+		press("START");
+		press("START");
+		waitFrames(20);
+		SceneMain.curStage = stage - 1;
+		press("START");
 	}
 
 	public static int[] button(String name) {
