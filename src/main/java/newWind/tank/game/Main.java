@@ -96,8 +96,15 @@ public class Main extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears run so that the render loop exits.
+		// Clears run and leaves the scene, so that the render loop ends the scene and exits before
+		// a new activity sets up its scenes.
 		gameView.pause();
+		GameView.currentScene = null;
+		try {
+			GameView.mainThread.join();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		gameView = null;
 		SoundUtil.releaseSound();
 		LogF();
@@ -156,7 +163,10 @@ public class Main extends Activity {
 	protected void onStop() {
 		super.onStop();
 		vibrator.cancel();
-		gameView.stop();
+		// When Android recreates the activity it saves the state after onStop: the scene ends in
+		// onDestroy then.
+		if (!isChangingConfigurations())
+			gameView.stop();
 		Log.v("STOP", "stop");
 	}
 

@@ -3,14 +3,19 @@ package newWind.tank.game;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import newWind.tank.common.SceneBase;
 import newWind.tank.common.SceneMain;
+import newWind.tank.common.SoundUtil;
 
 /**
  * Starts Main as Android would, with what this machine lacks given to the host (the screen and the
@@ -97,21 +102,35 @@ public class Host {
 		}
 	}
 
-	/** Ends the activity and the scene's threads so that the next test starts clean. */
-	public void finish() {
-		controller.pause().stop();
-		SceneBase scene = GameView.currentScene;
-		GameView.currentScene = null;
-		if (scene != null)
-			scene.terminate();
-		Thread t = GameView.mainThread;
-		if (t != null) {
-			try {
-				t.join(2000);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+	static Object soundField(String name) {
+		try {
+			Field f = SoundUtil.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
 		}
-		sleep(50);
+	}
+
+	/** Whether the game's SoundPool played the sound effect. */
+	public static boolean played(int rawId) {
+		return Shadows.shadowOf((SoundPool) soundField("soundPool")).wasResourcePlayed(rawId);
+	}
+
+	/** The background music's player. */
+	public static MediaPlayer bgm() {
+		return (MediaPlayer) soundField("mp");
+	}
+
+	/** Android recreates the activity, saving and restoring its state. */
+	public void recreate() {
+		controller.recreate();
+		main = controller.get();
+	}
+
+	/** Ends the activity, and with it the scene's threads, so that the next test starts clean. */
+	public void finish() {
+		if (main.gameView != null)
+			controller.pause().stop().destroy();
 	}
 }
