@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import newWind.tank.game.GameView;
 import newWind.tank.game.Host;
+import newWind.tank.game.R;
 
 public class ClearStageTest extends StageRun {
 	@Override
@@ -24,6 +25,7 @@ public class ClearStageTest extends StageRun {
 		assertTrue("the tally", Host.waitFor(() -> GameView.currentScene == GameView.sceneCountScore, 5000));
 		assertEquals("a life for the cleared stage", lives + 1, SceneMain.curPlayerNum);
 		assertEquals(1, player.getDestroyEnemyNums()[last.getType() % 4]);
+		assertTrue("kills are counted", Host.waitFor(() -> Host.played(R.raw.countscore), 5000));
 		assertTrue("the next stage's curtain", Host.waitFor(() -> GameView.currentScene == GameView.sceneStage, 15000));
 		assertEquals(35, SceneMain.curStage);
 		assertTrue("stage 36 on map 1", Host.waitFor(() -> GameView.currentScene == GameView.sceneMain, 5000));

@@ -68,6 +68,9 @@ public class EditorTest {
 		host.press("B");
 		host.press("B");
 		assertCell(map, col, 0, 0, 0);
+		host.press("A");
+		assertCell(map, col, 0, SceneMain.TILE_EARTH, 0x3333);
+		host.press("B");
 		host.press("B");
 		assertCell(map, col, 0, SceneMain.TILE_SNOW, 0);
 		host.press("B");

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import newWind.tank.game.GameView;
 import newWind.tank.game.Host;
+import newWind.tank.game.R;
 
 public class PlayTest extends StageRun {
 	@Override
@@ -45,6 +46,8 @@ public class PlayTest extends StageRun {
 		Cell brick = SceneMain.map.getCell(4, 10);
 		fire();
 		assertNotEquals(0, brick.getBrokedValues());
+		assertTrue(Host.played(R.raw.firebullet));
+		assertTrue(Host.played(R.raw.hitearth));
 
 		SceneMain.map.setCell(4, 10, SceneMain.TILE_IRON);
 		brick.setBrokedValues(0);
@@ -59,6 +62,7 @@ public class PlayTest extends StageRun {
 		assertEquals(score + second.getScore(), SceneMain.totalScore);
 		assertTrue("the score shows", Host.waitFor(() -> SceneMain.sScores[1].isVisible(), 3000));
 		assertEquals(second.getScore(), SceneMain.sScores[1].value);
+		assertTrue(Host.played(R.raw.explodeenemy));
 	}
 
 	@Test
@@ -69,6 +73,7 @@ public class PlayTest extends StageRun {
 		assertEquals("the 4th enemy flashes", SceneMain.EnemyDatas[0][3] + 4, fourth.getType());
 		shoot(fourth);
 		assertTrue("and drops an item", SceneMain.sItem.isVisible());
+		assertTrue(Host.played(R.raw.itemgen));
 		SceneMain.clockEated = false;
 
 		int score = SceneMain.totalScore;
@@ -77,6 +82,7 @@ public class PlayTest extends StageRun {
 		assertEquals(SceneMain.SECOND10_FRAMES, SceneMain.sHelmet.getKeepFrames());
 		assertEquals(score + 500, SceneMain.totalScore);
 		assertEquals(500, SceneMain.sScores[SceneMain.MAX_SCREEN_ENEMY_NUM].value);
+		assertTrue(Host.played(R.raw.itemeat));
 
 		EnemyTank enemy = spawn();
 		eat(SceneMain.ITEM_BOMB);
@@ -96,6 +102,7 @@ public class PlayTest extends StageRun {
 		int lives = SceneMain.curPlayerNum;
 		eat(SceneMain.ITEM_TANK);
 		assertEquals(lives + 1, SceneMain.curPlayerNum);
+		assertTrue(Host.played(R.raw.numplus));
 
 		for (int grade = 1; grade <= 3; grade++) {
 			eat(SceneMain.ITEM_GRADE);
@@ -141,6 +148,7 @@ public class PlayTest extends StageRun {
 		shot.setPosition(158, 400);
 		shot.setVisible(true);
 		assertTrue(Host.waitFor(() -> !player.isVisible(), 2000));
+		assertTrue(Host.played(R.raw.explodeplayer));
 		assertTrue("GAME OVER rises", Host.waitFor(() -> SceneMain.sGameOver.isVisible(), 3000));
 		assertTrue(Host.waitFor(() -> GameView.currentScene == GameView.sceneCountScore, 10000));
 		assertTrue(Host.waitFor(() -> GameView.currentScene == GameView.sceneGameOver, 15000));
@@ -159,7 +167,9 @@ public class PlayTest extends StageRun {
 		assertTrue("GAME OVER rises", Host.waitFor(() -> SceneMain.sGameOver.isVisible(), 3000));
 		assertTrue(Host.waitFor(() -> SceneMain.curGameFlag == SceneMain.GAME_FLAG_OVER, 5000));
 		assertTrue(Host.waitFor(() -> GameView.currentScene == GameView.sceneGameOver, 20000));
+		assertTrue(Host.played(R.raw.gameover));
 		assertTrue(Host.waitFor(() -> GameView.currentScene == GameView.sceneHiscore, 10000));
+		assertTrue(Host.played(R.raw.hiscore));
 		assertEquals(25000, SceneMain.highScore);
 		assertEquals(25000, RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE)
 				.getInt("highScore", 0));

@@ -81,10 +81,13 @@ public class AppTest {
 		assertTrue("confirm leaves", host.main.isFinishing());
 	}
 
-	/** Live threads of the given kind: the render loop, or a game part's own loop. */
+	/**
+	 * Live threads of the given kind: the render loop, or a game part's own loop. Threads left
+	 * waiting for a pause to end by earlier tests' activities are not counted.
+	 */
 	static long threads(String className, String method) {
 		return Thread.getAllStackTraces().entrySet().stream()
-				.filter(e -> e.getKey().getState() != Thread.State.WAITING)
+				.filter(e -> e.getValue().length == 0 || !e.getValue()[0].getMethodName().startsWith("wait"))
 				.filter(e -> java.util.Arrays.stream(e.getValue())
 						.anyMatch(f -> f.getClassName().startsWith(className) && f.getMethodName().equals(method)))
 				.count();
@@ -93,6 +96,7 @@ public class AppTest {
 	@Test
 	public void focusPausesAndResumesOneRenderThread() {
 		host = Host.start();
+		Host.waitFrames(2);
 		assertEquals(1, threads("newWind.tank.game.GameView", "run"));
 		for (int i = 0; i < 3; i++) {
 			host.controller.windowFocusChanged(false);
