@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -42,6 +43,14 @@ public class PlayTest extends StageRun {
 		host.touch(MotionEvent.ACTION_UP, "UP");
 		Host.sleep(100);
 		assertEquals("stopped by the brick at row 10", 396, player.getY());
+
+		host.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		assertEquals("or a D-pad key", Sprite.TRANS_ROT270, player.getDir());
+		assertTrue(player.active);
+		host.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+		assertFalse(player.active);
+		host.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+		host.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
 
 		Cell brick = SceneMain.map.getCell(4, 10);
 		fire();
