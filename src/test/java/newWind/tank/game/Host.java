@@ -88,7 +88,7 @@ public class Host {
 		return true;
 	}
 
-	/** Waits until the current scene is the given one and it has painted n more frames. */
+	/** Waits until the game has painted n more frames. */
 	public static boolean waitFrames(int n) {
 		int target = ShadowScreen.frames + n;
 		return waitFor(() -> ShadowScreen.frames >= target, 20000);
