@@ -35,8 +35,12 @@ public class RulesTest {
 		host.finish();
 	}
 
+	static Map newMap() {
+		return new Map(BitmapFactory.decodeResource(GameView.res, R.drawable.tile), 13, 13, 36, 36);
+	}
+
 	static Map stageMap(int stage) {
-		Map map = new Map(BitmapFactory.decodeResource(GameView.res, R.drawable.tile), 13, 13, 36, 36);
+		Map map = newMap();
 		map.loadFromFile("map/" + stage + ".mapa");
 		return map;
 	}
@@ -130,7 +134,7 @@ public class RulesTest {
 		Bundle state = new Bundle();
 		map.saveCellData(state, "cells");
 		map.saveBrokenData(state, "broken");
-		Map back = new Map(BitmapFactory.decodeResource(GameView.res, R.drawable.tile), 13, 13, 36, 36);
+		Map back = newMap();
 		back.loadCellData(state, "cells");
 		back.loadBrokenData(state, "broken");
 		for (int row = 0; row < 13; row++)

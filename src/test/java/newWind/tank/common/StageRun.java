@@ -2,7 +2,6 @@ package newWind.tank.common;
 
 import static org.junit.Assert.assertTrue;
 
-
 import android.view.MotionEvent;
 
 import org.junit.After;

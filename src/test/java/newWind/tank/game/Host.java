@@ -1,10 +1,9 @@
 package newWind.tank.game;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
