@@ -26,7 +26,7 @@ public class SoundUtil {
     private static int playSel = PLAYSEL_MOVE;
 
     private static int MAX_CHANNEL = 8;
-    private static int MAX_SOUND_NUM = 15;
+    private static int MAX_SOUND_NUM = 16;
 
     private static SoundPool soundPool;
     private static HashMap<Integer, Integer> map_Raw;
@@ -134,8 +134,8 @@ public class SoundUtil {
         map_Raw = new HashMap<>();
         soundPool = new SoundPool(MAX_CHANNEL, AudioManager.STREAM_MUSIC, 100);
 
-        // Each putSound call fills the next slot in order. The arrays hold MAX_SOUND_NUM (15)
-        // slots, so exactly 15 calls fill them.
+        // Each putSound call fills the next slot in order. The arrays hold MAX_SOUND_NUM (16)
+        // slots, so exactly 16 calls fill them.
         putIdx = 0;
         putSound(R.raw.countscore);
         putSound(R.raw.countscore2);
@@ -144,6 +144,7 @@ public class SoundUtil {
         putSound(R.raw.firebullet);
         putSound(R.raw.gameover);
         putSound(R.raw.hiscore);
+        putSound(R.raw.hitboard);
         putSound(R.raw.hitboarder);
         putSound(R.raw.hitearth);
         putSound(R.raw.hitheavy);
@@ -214,7 +215,7 @@ public class SoundUtil {
         // 释放audioManager
         audioManager = null;
 
-        // This reads every slot, so all 15 sounds must have been put by initSoundPool.
+        // This reads every slot, so all 16 sounds must have been put by initSoundPool.
         for(int i = 0; i < soundIDs.length; i++) {
             int unloadID = map_Raw.get(i);
             Log.v("PP","unloadIdx="+i+",loadID="+unloadID);

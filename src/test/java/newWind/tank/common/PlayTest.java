@@ -72,6 +72,19 @@ public class PlayTest extends StageRun {
 		assertTrue("the score shows", Host.waitFor(() -> SceneMain.sScores[1].isVisible(), 3000));
 		assertEquals(second.getScore(), SceneMain.sScores[1].value);
 		assertTrue(Host.played(R.raw.explodeenemy));
+
+		// Half a brick stops the tank half a cell to the right, so its bullet meets iron off-centre.
+		SceneMain.map.setCell(5, 11, 0);
+		SceneMain.map.setCell(6, 11, SceneMain.TILE_EARTH);
+		SceneMain.map.getCell(6, 11).setBrokedValues(0x3333);
+		SceneMain.map.setCell(6, 10, SceneMain.TILE_IRON);
+		host.touch(MotionEvent.ACTION_DOWN, "RIGHT");
+		assertTrue(Host.waitFor(() -> player.getX() >= 194, 5000));
+		host.touch(MotionEvent.ACTION_UP, "RIGHT");
+		host.press("UP");
+		assertEquals(198, player.getX());
+		fire();
+		assertTrue(Host.played(R.raw.hitboard));
 	}
 
 	@Test
