@@ -32,7 +32,7 @@ public class LayerManager implements Actor {
 
 	}
 
-	public void paint(Canvas c, int x, int y) {
+	public synchronized void paint(Canvas c, int x, int y) {
 		// All drawing is shifted down by Main.YOUMI_HEIGHT.
 		y += Main.YOUMI_HEIGHT;		
 		if (useClipRect)
@@ -64,14 +64,14 @@ public class LayerManager implements Actor {
 		this.viewHeight = height;
 	}
 
-	public void addLayer(Layer l) {
+	public synchronized void addLayer(Layer l) {
 		// Removing first keeps each layer in the list at most once; re-adding moves it to its new
 		// z.
 		removeLayer(l);
 		addLayerImpl(l, l.getZ());
 	}
 
-	public void addLayer(Layer l, int z) {
+	public synchronized void addLayer(Layer l, int z) {
 		removeLayer(l);
 		addLayerImpl(l, z);
 	}
@@ -113,7 +113,7 @@ public class LayerManager implements Actor {
 		layerNums++;
 	}
 
-	public void removeLayer(Layer l) {
+	public synchronized void removeLayer(Layer l) {
 		if (l == null)
 			throw new NullPointerException();
 
@@ -131,7 +131,7 @@ public class LayerManager implements Actor {
 		layers[layerNums] = null;
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		for (int i = 0; i < layerNums; i++) {
 			layers[i] = null;
 		}
@@ -142,7 +142,7 @@ public class LayerManager implements Actor {
 		this.useClipRect = useClipRect;
 	}
 
-	public void tick() {
+	public synchronized void tick() {
 		for (int i = 0; i < layerNums; i++) {
 			if (layers[i].visible)
 				layers[i].tick();
