@@ -11,6 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.ConcurrentModificationException;
 import java.util.function.BooleanSupplier;
 
 import newWind.tank.common.SceneMain;
@@ -113,7 +114,13 @@ public class Host {
 
 	/** Whether the game's SoundPool played the sound effect. */
 	public static boolean played(int rawId) {
-		return Shadows.shadowOf((SoundPool) soundField("soundPool")).wasResourcePlayed(rawId);
+		while (true) {
+			try {
+				return Shadows.shadowOf((SoundPool) soundField("soundPool")).wasResourcePlayed(rawId);
+			} catch (ConcurrentModificationException e) {
+				// the game's threads played a sound while the list was read: read it again
+			}
+		}
 	}
 
 	/** The background music's player. */
