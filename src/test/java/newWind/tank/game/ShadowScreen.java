@@ -7,6 +7,8 @@ import android.view.SurfaceView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -23,6 +25,10 @@ public class ShadowScreen extends ShadowSurfaceView {
 		public Canvas lockCanvas() {
 			if (screen == null)
 				screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+			// The legacy host adds a line to the bitmap's description for each draw, so a frame
+			// would cost more with every frame before it: each frame starts the description anew.
+			if (Shadow.extract(screen) instanceof ShadowLegacyBitmap)
+				((ShadowLegacyBitmap) Shadow.extract(screen)).setDescription("");
 			return new Canvas(screen);
 		}
 
