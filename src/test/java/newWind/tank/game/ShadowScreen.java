@@ -27,8 +27,8 @@ public class ShadowScreen extends ShadowSurfaceView {
 				screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 			// The legacy host adds a line to the bitmap's description for each draw, so a frame
 			// would cost more with every frame before it: each frame starts the description anew.
-			if (Shadow.extract(screen) instanceof ShadowLegacyBitmap)
-				((ShadowLegacyBitmap) Shadow.extract(screen)).setDescription("");
+			if (Shadow.extract(screen) instanceof ShadowLegacyBitmap legacy)
+				legacy.setDescription("");
 			return new Canvas(screen);
 		}
 
