@@ -11,7 +11,7 @@ public class BigExplode extends Sprite implements Runnable {
 
 	private long begin, end;
 	private Thread enematedThread = null;
-	private boolean run;
+	private volatile boolean run;
 	int value = 0;
 	protected int owner_type;
 
@@ -86,7 +86,11 @@ public class BigExplode extends Sprite implements Runnable {
 						// Every owner type except home and player lowers the remaining-enemy
 						// count; reaching zero marks the stage done and pauses the background
 						// music if the player is inactive.
-						if (--SceneMain.curEnemyNum == 0) {
+						int left;
+						synchronized (BigExplode.class) {
+							left = --SceneMain.curEnemyNum;
+						}
+						if (left == 0) {
 							if (!SceneMain.sPlayer.active)
 								SoundUtil.pauseBGM();
 							SceneMain.curGameFlag = SceneMain.GAME_FLAG_DONE;
@@ -113,7 +117,8 @@ public class BigExplode extends Sprite implements Runnable {
 			if (SceneMain.gamePaused) {
 				synchronized (GameView.mainThread) {
 					try {
-						GameView.mainThread.wait();
+						if (SceneMain.gamePaused)
+							GameView.mainThread.wait();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -6,7 +6,7 @@ import newWind.tank.game.GameView;
 
 public class Bore extends Sprite implements Runnable {
 	private long begin, end;
-	private boolean run;
+	private volatile boolean run;
 	private EnemyTank enemy;
 
 	public Bore(Bitmap bitmap, int width, int height) {
@@ -169,7 +169,8 @@ public class Bore extends Sprite implements Runnable {
 			if (SceneMain.gamePaused) {
 				synchronized (GameView.mainThread) {
 					try {
-						GameView.mainThread.wait();
+						if (SceneMain.gamePaused)
+							GameView.mainThread.wait();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

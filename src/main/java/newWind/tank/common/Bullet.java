@@ -11,7 +11,7 @@ import newWind.tank.game.R;
  */
 public class Bullet extends Sprite implements Runnable {
 	private long begin, end;
-	private boolean run = false;
+	private volatile boolean run = false;
 	protected Tank master;
 	/**
 	 * 假如子弹碰到砖墙，砖墙被破坏的方式 1 表示摧毁一个 2表示摧毁二个
@@ -54,7 +54,7 @@ public class Bullet extends Sprite implements Runnable {
 
 						// Tanks are tested only if the bullet survived the bullet clash, and at
 						// most one enemy is hit per step.
-						if (visible) {
+						if (visible) synchronized (SceneMain.sEnemys) {
 							// 检测是否打中地方坦克
 							for (int i = 0; i < SceneMain.MAX_SCREEN_ENEMY_NUM; i++) {
 								if (SceneMain.sEnemys[i] != null && collidesWith(SceneMain.sEnemys[i], false)) {
@@ -148,7 +148,8 @@ public class Bullet extends Sprite implements Runnable {
 			if (SceneMain.gamePaused) {
 				synchronized (GameView.mainThread) {
 					try {
-						GameView.mainThread.wait();
+						if (SceneMain.gamePaused)
+							GameView.mainThread.wait();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -16,7 +16,7 @@ public class EnemyTank extends Tank implements Runnable {
 	static float PROBAB_XYTURN = 0.05f;      // 小于这个值 垂直方向转向
 	static int MAX_COLLISION_COUNT = 5;      // 碰撞次数达到这个值 强制转向
 	private Thread enematedThread = null;    // 线程
-	private boolean run;			         // 线程运行标志
+	private volatile boolean run;		         // 线程运行标志
 	private long begin;                      // 本帧开始时间
 	private long end;                        // 本帧结束时间
 	private boolean isMoveTime = false;      // 是否有权行动           
@@ -227,8 +227,10 @@ public class EnemyTank extends Tank implements Runnable {
 			if (SceneMain.gamePaused) {  //等待游戏继续
 				synchronized (GameView.mainThread) {
 					try {
-						// This blocks until another thread notifies on GameView.mainThread.
-						GameView.mainThread.wait();
+						// While still paused, this blocks until another thread notifies on
+						// GameView.mainThread.
+						if (SceneMain.gamePaused)
+							GameView.mainThread.wait();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

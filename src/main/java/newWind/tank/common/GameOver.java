@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 public class GameOver extends Sprite implements Runnable {
-	private boolean run = false;   //线程标识
+	private volatile boolean run = false;   //线程标识
 	public GameOver(Bitmap bitmap) {
 		super(bitmap);
 	}

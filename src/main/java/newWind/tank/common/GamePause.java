@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 public class GamePause extends Sprite implements Runnable {
-	private boolean run = false;  // 线程标志
+	private volatile boolean run = false;  // 线程标志
 	private int counter = 0;      //计数
 	public GamePause(Bitmap bitmap) {
 		super(bitmap);

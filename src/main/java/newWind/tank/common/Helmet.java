@@ -12,7 +12,7 @@ public class Helmet extends Sprite implements Runnable {
 	private long begin;
 	private long end;
 	private int counter = 0;               // 计数
-	private boolean run;                   // 线程标识
+	private volatile boolean run;          // 线程标识
 	public Helmet(Bitmap image, int frameWidth, int frameHeight) {
 		super(image, frameWidth, frameHeight);
 		// Each image is shown for two ticks.
@@ -50,7 +50,8 @@ public class Helmet extends Sprite implements Runnable {
 			if (SceneMain.gamePaused) {
 				synchronized (GameView.mainThread) {
 					try {
-						GameView.mainThread.wait();
+						if (SceneMain.gamePaused)
+							GameView.mainThread.wait();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

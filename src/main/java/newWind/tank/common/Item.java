@@ -14,7 +14,7 @@ public class Item extends Sprite implements Runnable {
 
 	private Thread enematedThread = null;
 
-	private boolean run;
+	private volatile boolean run;
 
 	private int now = 0;
 
@@ -72,7 +72,8 @@ public class Item extends Sprite implements Runnable {
 					try {
 						// While paused, this thread blocks on GameView.mainThread's monitor until
 						// that object is notified.
-						GameView.mainThread.wait();
+						if (SceneMain.gamePaused)
+							GameView.mainThread.wait();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

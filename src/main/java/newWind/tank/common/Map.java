@@ -372,6 +372,7 @@ public class Map {
 				setCell(i, j, savedState.getInt(name + "[" + j + "][" + i + "]"));
 			}
 		}
+		calcAnimateds();
 		Log.v("CREATE", "loadCellData1");
 	}
 

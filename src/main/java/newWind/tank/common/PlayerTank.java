@@ -63,7 +63,7 @@ public class PlayerTank extends Tank {
 
 			case 1:
 				// sBigExplodes is indexed in step with sEnemys and must be at least as long.
-				for (int i = 0; i < SceneMain.sEnemys.length; i++) {
+				for (int i = 0; i < SceneMain.sEnemys.length; i++) synchronized (SceneMain.sEnemys) {
 					if (SceneMain.sEnemys[i] != null
 							&& SceneMain.sEnemys[i].isVisible()) {
 						SceneMain.sBigExplodes[i]

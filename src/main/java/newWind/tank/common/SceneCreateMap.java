@@ -54,11 +54,12 @@ public class SceneCreateMap extends SceneBase
 	 */
 	public class DirPressRun implements Runnable
 	{
-		private boolean run = false;
+		private volatile boolean run = false;
+		private volatile Thread thread;
 		
 		public void run()
 		{
-			while (run) 
+			while (run && thread == Thread.currentThread()) 
 			{
 				if (faceDir == 0) 	// 上
 				{
@@ -140,13 +141,13 @@ public class SceneCreateMap extends SceneBase
 		}
 		
 		/**
-		 * Each call starts a new thread. stop only clears the flag, so the thread ends after its
-		 * current 200 ms sleep.
+		 * Each call starts a new thread, and the one before it ends. stop only clears the flag, so
+		 * the thread ends after its current 200 ms sleep.
 		 */
 		public void start()
 		{
 			this.run = true;
-			Thread thread = new Thread(this);
+			thread = new Thread(this);
 			thread.start();
 		}
 		
@@ -278,6 +279,7 @@ public class SceneCreateMap extends SceneBase
 					&& rStickStart.contains(x, y))
 			{
 				// 返回开始菜单
+				dirPressRun.stop();
 				GameView.setCurrentScene(GameView.sceneStartMenu);
 			}
 			else if(rStickUp.contains(x, y) || rStickR.contains(x, y)

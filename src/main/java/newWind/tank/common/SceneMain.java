@@ -851,11 +851,16 @@ public class SceneMain extends SceneBase {
 		if(!gamePaused && sPlayer.active && event.getAction() == MotionEvent.ACTION_MOVE)
 		{
 			int size = event.getHistorySize();
-			mx1 = (int)event.getX();my1 = (int)event.getY();
-			
-			// Sliding the finger off all four direction pads stops the tank.
-			if(!rStickUp.contains(mx1,my1) && !rStickR.contains(mx1,my1) && 
-				!rStickDn.contains(mx1,my1) && !rStickL.contains(mx1,my1))
+			// Sliding every finger off all four direction pads stops the tank.
+			boolean onPad = false;
+			for(int p = 0;p < event.getPointerCount();p++)
+			{
+				mx1 = (int)event.getX(p);my1 = (int)event.getY(p);
+				if(rStickUp.contains(mx1,my1) || rStickR.contains(mx1,my1) ||
+					rStickDn.contains(mx1,my1) || rStickL.contains(mx1,my1))
+					onPad = true;
+			}
+			if(!onPad)
 				sPlayer.active = false;
 			// Waits up to 5 ms on a private monitor that nothing in this class notifies, which
 			// spaces out touch handling.
@@ -984,7 +989,7 @@ public class SceneMain extends SceneBase {
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if(sPlayer.isVisible())
+		if(sPlayer.isVisible() && !gamePaused)
 		{
 			if(keyCode == KeyEvent.KEYCODE_SPACE)
 			{
@@ -1181,7 +1186,7 @@ public class SceneMain extends SceneBase {
 	 */
 	public class Timer implements Runnable
 	{
-		private boolean run = false;
+		private volatile boolean run = false;
 		private long begin,end;
 		public void run()
 		{

@@ -101,7 +101,7 @@ public class SceneStage extends SceneBase {
 						} else if (rStickDn.contains(x, y)) { // 处理DOWN按键
 							++ty;
 						} else if (rStickSel.contains(x, y)) { // 处理SELECT按键
-							topEnd = (Main.sw - SceneMain.GAME_WIDTH) / 2;
+							topEnd = Main.YOUMI_HEIGHT + (Main.sw - SceneMain.GAME_WIDTH) / 2;
 							bottomStart = topEnd + SceneMain.GAME_WIDTH;
 						} else if (rStickStart.contains(x, y)) { // 处理START按键
 							if (GameView.sceneGameOver == null)

@@ -8,14 +8,14 @@ import newWind.tank.game.GameView;
 
 /**
  * Popup score shown for KEEP_FRAME ticks of its own thread, then hidden. Each setVisible(true)
- * starts a new thread.
+ * starts a new thread, and the one before it ends.
  */
 public class Score extends Layer implements Runnable {
 	protected int value;
 	private long end, begin;
 	private Bitmap srcBit;
-	private boolean run;
-	private Thread enematedThread = null;
+	private volatile boolean run;
+	private volatile Thread enematedThread = null;
 	private int counter = 0;
 	private Paint pnt = new Paint();
 	private static int KEEP_FRAME = 20;
@@ -31,7 +31,7 @@ public class Score extends Layer implements Runnable {
 
 	@Override
 	public void run() {
-		while (run) {
+		while (run && enematedThread == Thread.currentThread()) {
 			begin = System.currentTimeMillis();
 			if (visible) {
 				// 20 ticks of at least 16 ms each keep it on screen for about 320 ms.
@@ -53,7 +53,8 @@ public class Score extends Layer implements Runnable {
 			if (SceneMain.gamePaused) {
 				synchronized (GameView.mainThread) {
 					try {
-						GameView.mainThread.wait();
+						if (SceneMain.gamePaused)
+							GameView.mainThread.wait();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

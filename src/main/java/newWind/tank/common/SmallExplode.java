@@ -9,7 +9,7 @@ import newWind.tank.game.GameView;
  */
 public class SmallExplode extends Sprite implements Runnable {
 	private long end, begin;
-	private boolean run;
+	private volatile boolean run;
 	private Thread enematedThread = null;
 
 	public SmallExplode(Bitmap bitmap, int frameWidth, int frameHeight) {
@@ -46,7 +46,8 @@ public class SmallExplode extends Sprite implements Runnable {
 			if (SceneMain.gamePaused) {
 				synchronized (GameView.mainThread) {
 					try {
-						GameView.mainThread.wait();
+						if (SceneMain.gamePaused)
+							GameView.mainThread.wait();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

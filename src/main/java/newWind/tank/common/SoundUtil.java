@@ -88,10 +88,9 @@ public class SoundUtil {
                     mp.seekTo(5 * pos);
                     mp.start();
                 }
-                // This is the only branch that sets the PLAYING state, and pauseBGM and stopBGM
-                // act only in that state.
-                playState = PLAYSTATE_PLAYING;
             }
+            // pauseBGM and stopBGM act only in the PLAYING state.
+            playState = PLAYSTATE_PLAYING;
             playSel = newSel;
         } catch (IllegalStateException ise) {
             ise.printStackTrace();

@@ -76,6 +76,8 @@ public class TiledLayer extends Layer {
 					// A negative cell is resolved to the static tile currently assigned to its
 					// animation.
 					t = getAnimatedTile(t);
+					if (t == 0)
+						continue;
 				}
 				Rect src = new Rect(tileSetX[t], tileSetY[t], tileSetX[t] + cellWidth, tileSetY[t] + cellHeight);
 				Rect dst = new Rect(x + cellWidth * j, y + cellHeight * i, x + cellWidth * (j + 1), y + cellHeight * (i + 1));

@@ -50,7 +50,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	public static SceneCreateMap sceneCreateMap = null;
 	
 
-	boolean run;
+	volatile boolean run;
 	private Thread renderThread;
 
 	/**

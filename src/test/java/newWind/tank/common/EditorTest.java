@@ -53,6 +53,13 @@ public class EditorTest {
 		host.press("A");
 		assertCell(map, 0, 0, SceneMain.TILE_EARTH, 0x3333);
 
+		// at the left edge LEFT moves nothing; pressed again at once, it repeats on one thread
+		host.touch(MotionEvent.ACTION_DOWN, "LEFT");
+		host.touch(MotionEvent.ACTION_UP, "LEFT");
+		host.touch(MotionEvent.ACTION_DOWN, "LEFT");
+		assertTrue("one repeat", Host.waitFor(() -> Host.threads(SceneCreateMap.DirPressRun.class.getName(), "run") == 1, 1000));
+		host.touch(MotionEvent.ACTION_UP, "LEFT");
+
 		host.touch(MotionEvent.ACTION_DOWN, "RIGHT");
 		assertTrue("holding repeats", Host.waitFor(() -> cursorColumn() >= 2, 3000));
 		host.touch(MotionEvent.ACTION_UP, "RIGHT");

@@ -85,6 +85,11 @@ public class PlayTest extends StageRun {
 		assertEquals(198, player.getX());
 		fire();
 		assertTrue(Host.played(R.raw.hitboard));
+
+		host.touch(MotionEvent.ACTION_DOWN, "A");
+		host.touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, "A", "UP");
+		host.touch(MotionEvent.ACTION_MOVE, "A", "UP");
+		assertTrue("a second finger steers while the first holds fire", player.active);
 	}
 
 	@Test

@@ -143,6 +143,9 @@ public class RulesTest {
 				assertEquals(map.getCell(col, row).getBrokedValues(), back.getCell(col, row).getBrokedValues());
 			}
 		assertFalse(back.getCell(5, 5).canPass(true));
+		for (int i = 0; i < 4; i++)
+			back.tick();
+		assertEquals("its water moves", 1, back.getCell(5, 5).curAnimated);
 	}
 
 	@Test

@@ -81,23 +81,11 @@ public class AppTest {
 		assertTrue("confirm leaves", host.main.isFinishing());
 	}
 
-	/**
-	 * Live threads of the given kind: the render loop, or a game part's own loop. Threads left
-	 * waiting for a pause to end by earlier tests' activities are not counted.
-	 */
-	static long threads(String className, String method) {
-		return Thread.getAllStackTraces().entrySet().stream()
-				.filter(e -> e.getValue().length == 0 || !e.getValue()[0].getMethodName().startsWith("wait"))
-				.filter(e -> java.util.Arrays.stream(e.getValue())
-						.anyMatch(f -> f.getClassName().startsWith(className) && f.getMethodName().equals(method)))
-				.count();
-	}
-
 	@Test
 	public void focusPausesAndResumesOneRenderThread() {
 		host = Host.start();
 		Host.waitFrames(2);
-		assertEquals(1, threads("newWind.tank.game.GameView", "run"));
+		assertEquals(1, Host.threads("newWind.tank.game.GameView", "run"));
 		for (int i = 0; i < 3; i++) {
 			host.controller.windowFocusChanged(false);
 			assertTrue(SceneBase.paused);
@@ -107,7 +95,7 @@ public class AppTest {
 			assertTrue(host.view().run);
 		}
 		Host.waitFrames(5);
-		assertEquals("one render thread", 1, threads("newWind.tank.game.GameView", "run"));
+		assertEquals("one render thread", 1, Host.threads("newWind.tank.game.GameView", "run"));
 	}
 
 	@Test
@@ -115,10 +103,11 @@ public class AppTest {
 		host = Host.start();
 		host.playStage(1);
 		assertTrue(Host.waitFor(() -> SceneMain.sPlayer.isVisible(), 10000));
-		assertTrue(threads("newWind.tank.common", "run") > 0);
+		assertTrue(Host.threads("newWind.tank.common", "run") > 0);
+		MediaPlayer music = Host.bgm();
 		host.controller.pause().stop();
-		assertTrue("the scene's threads end", Host.waitFor(() -> threads("newWind.tank.common", "run") == 0, 2000));
-		assertFalse("the music stops", Host.bgm().isPlaying());
+		assertTrue("the scene's threads end", Host.waitFor(() -> Host.threads("newWind.tank.common", "run") == 0, 2000));
+		assertFalse("the music stops", music.isPlaying());
 		host.controller.destroy();
 		assertNull(Host.bgm());
 		assertNull(Host.soundField("soundPool"));

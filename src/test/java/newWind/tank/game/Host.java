@@ -72,6 +72,24 @@ public class Host {
 		e.recycle();
 	}
 
+	/** One event of two fingers, the first on one button and the second on another. */
+	public void touch(int action, String first, String second) {
+		String[] names = { first, second };
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = button(names[i])[0];
+			at[i].y = button(names[i])[1];
+		}
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+		view().dispatchTouchEvent(e);
+		e.recycle();
+	}
+
 	/** A touch down and up on the named button. */
 	public void press(String name) {
 		touch(MotionEvent.ACTION_DOWN, name);
@@ -100,6 +118,18 @@ public class Host {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * Live threads of the given kind: the render loop, or a game part's own loop. Threads left
+	 * waiting for a pause to end by earlier tests' activities are not counted.
+	 */
+	public static long threads(String className, String method) {
+		return Thread.getAllStackTraces().entrySet().stream()
+				.filter(e -> e.getValue().length == 0 || !e.getValue()[0].getMethodName().startsWith("wait"))
+				.filter(e -> java.util.Arrays.stream(e.getValue())
+						.anyMatch(f -> f.getClassName().startsWith(className) && f.getMethodName().equals(method)))
+				.count();
 	}
 
 	static Object soundField(String name) {
