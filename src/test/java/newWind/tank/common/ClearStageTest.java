@@ -28,8 +28,9 @@ public class ClearStageTest extends StageRun {
 		assertTrue("kills are counted", Host.waitFor(() -> Host.played(R.raw.countscore), 5000));
 		assertTrue("the next stage's curtain", Host.waitFor(() -> GameView.currentScene == GameView.sceneStage, 15000));
 		assertEquals(35, SceneMain.curStage);
-		assertTrue("stage 36 on map 1", Host.waitFor(() -> GameView.currentScene == GameView.sceneMain, 5000));
-		assertEquals(SceneMain.TILE_EARTH, SceneMain.map.getCell(4, 10).getTileId());
+		// shoot cleared column 4 of the old map; the scene is set before it loads the next one
+		assertTrue("stage 36 on map 1", Host.waitFor(() -> GameView.currentScene == GameView.sceneMain
+				&& SceneMain.map.getCell(4, 10).getTileId() == SceneMain.TILE_EARTH, 5000));
 		assertTrue(Host.waitFor(() -> SceneMain.sEnemys[0] != null && SceneMain.sEnemys[0].isVisible(), 10000));
 		assertEquals(SceneMain.EnemyDatas[0][0], SceneMain.sEnemys[0].getType());
 	}

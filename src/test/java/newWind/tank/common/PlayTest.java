@@ -194,9 +194,9 @@ public class PlayTest extends StageRun {
 		assertTrue("GAME OVER rises", Host.waitFor(() -> SceneMain.sGameOver.isVisible(), 3000));
 		assertTrue(Host.waitFor(() -> SceneMain.curGameFlag == SceneMain.GAME_FLAG_OVER, 5000));
 		assertTrue(Host.waitFor(() -> GameView.currentScene == GameView.sceneGameOver, 20000));
-		assertTrue(Host.played(R.raw.gameover));
+		assertTrue(Host.waitFor(() -> Host.played(R.raw.gameover), 2000));
 		assertTrue(Host.waitFor(() -> GameView.currentScene == GameView.sceneHiscore, 10000));
-		assertTrue(Host.played(R.raw.hiscore));
+		assertTrue(Host.waitFor(() -> Host.played(R.raw.hiscore), 2000));
 		assertEquals(25000, SceneMain.highScore);
 		assertEquals(25000, RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE)
 				.getInt("highScore", 0));
