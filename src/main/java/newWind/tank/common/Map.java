@@ -364,7 +364,7 @@ public class Map {
 	public void loadCellData(Bundle savedState, String name) {
 		Log.v("CREATE", "loadCellData");
 		// 设置动画格
-		setAnimatedData(-1, new int[] { 4, 5 });
+		setAnimatedData(-1, new int[] { SceneMain.TILE_WATER0, SceneMain.TILE_WATER1 });
 
 		for (int j = 0; j < SceneMain.TILE_NUM_Y; j++) {
 			for (int i = 0; i < SceneMain.TILE_NUM_X; i++) {

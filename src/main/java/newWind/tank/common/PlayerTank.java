@@ -45,9 +45,9 @@ public class PlayerTank extends Tank {
 
 		if (collidesWith(SceneMain.sItem, false)) {
 
-			if (SceneMain.sItem.getType() == 4) {
+			if (SceneMain.sItem.getType() == SceneMain.ITEM_TANK) {
 				SoundUtil.playSE(R.raw.numplus);
-			} else if (SceneMain.sItem.getType() == 1) {
+			} else if (SceneMain.sItem.getType() == SceneMain.ITEM_BOMB) {
 				SoundUtil.playSE(R.raw.explodeenemy);
 				SoundUtil.playSE(R.raw.itemeat);
 			}
@@ -56,12 +56,12 @@ public class PlayerTank extends Tank {
 				SoundUtil.playSE(R.raw.itemeat);
 			}
 			switch (SceneMain.sItem.getType()) {
-			case 0:
+			case SceneMain.ITEM_HELMET:
 				SceneMain.sHelmet.setKeepFrames(SceneMain.SECOND10_FRAMES);
 				SceneMain.sPlayer.updateHelmetPos();
 				break;
 
-			case 1:
+			case SceneMain.ITEM_BOMB:
 				// sBigExplodes is indexed in step with sEnemys and must be at least as long.
 				for (int i = 0; i < SceneMain.sEnemys.length; i++) synchronized (SceneMain.sEnemys) {
 					if (SceneMain.sEnemys[i] != null
@@ -78,23 +78,23 @@ public class PlayerTank extends Tank {
 					}
 				}
 				break;
-			case 2:
+			case SceneMain.ITEM_CLOCK:
 				SceneMain.clockEated = true;
 				SceneMain.clockEated_counter = 0;
 				break;
 
-			case 3:
+			case SceneMain.ITEM_SHOVEL:
 				SceneMain.map.setCenterGround(SceneMain.TILE_IRON);
 				SceneMain.shovelEated = true;
 				SceneMain.shovelEated_LastShinning = false;
 				SceneMain.shovelEated_counter = 0;
 				break;
 
-			case 4:
+			case SceneMain.ITEM_TANK:
 				SceneMain.curPlayerNum++;
 				break;
 
-			case 5:
+			case SceneMain.ITEM_GRADE:
 				// setGrade caps the grade at 3, so extra upgrades change nothing.
 				setGrade(++grade);
 				break;

@@ -199,34 +199,34 @@ public abstract class SceneBase
     {
     	int classID;
     	// This number is stored under "SceneID". Any scene other than the six named ones is saved
-    	// as 6.
+    	// as SCENE_CREATEMAP_CLASSID.
     	if (this == GameView.sceneStartMenu)    	// 开始界面
         {
-            classID = 0;
+            classID = GameView.SCENE_STARTMENU_CLASSID;
         }
         else if (this == GameView.sceneStage)   // 每State前界面
         {
-        	classID = 1;
+        	classID = GameView.SCENE_STAGE_CLASSID;
         }
         else if (this == GameView.sceneMain)   // 游戏界面
         {
-        	classID = 2;
+        	classID = GameView.SCENE_MAIN_CLASSID;
         }
         else if (this == GameView.sceneCountScore)  // 统计界面
         {
-        	classID = 3;
+        	classID = GameView.SCENE_COUNTSCORE_CLASSID;
         }
         else if (this == GameView.sceneGameOver)  // 游戏结束界面
         {
-        	classID = 4;
+        	classID = GameView.SCENE_GAMEOVER_CLASSID;
         }
         else if (this == GameView.sceneHiscore)  // 最高分界面
         {
-        	classID = 5;
+        	classID = GameView.SCENE_HISCORE_CLASSID;
         }
         else    // 地图创建界面
         {
-        	classID = 6;
+        	classID = GameView.SCENE_CREATEMAP_CLASSID;
         }
     	outState.putInt("SceneID", classID);
     	

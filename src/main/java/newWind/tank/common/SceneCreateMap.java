@@ -423,7 +423,7 @@ public class SceneCreateMap extends SceneBase
 		if (!SceneMain.isCreateMap)
     	{
 			// 设置地图数据
-			editorMap.setAnimatedData(-1,new int[]{4,5});
+			editorMap.setAnimatedData(-1,new int[]{SceneMain.TILE_WATER0,SceneMain.TILE_WATER1});
 
 			// 地图全初始化为空
 			for (int j = 0; j < SceneMain.TILE_NUM_Y; j++)

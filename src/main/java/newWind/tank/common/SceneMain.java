@@ -342,7 +342,7 @@ public class SceneMain extends SceneBase {
 			sBullets[i] = new Bullet(BitmapFactory.decodeResource(GameView.res, R.drawable.bullet),BULLET_WIDTH, BULLET_HEIGHT);
 		}
 		// the player's bullets follow the enemies' bullets
-		Bullet playerBullets[] = new Bullet[2];
+		Bullet playerBullets[] = new Bullet[MAX_PLAYER_BULLET_NUM];
 		// Takes indices 4 and 5 (4*1+0 and 4*1+1).
 		for(i = 0;i < playerBullets.length;i++)
 			playerBullets[i] = sBullets[MAX_SCREEN_ENEMY_NUM*MAX_ENEMY_BULLET_NUM+i];
@@ -370,8 +370,7 @@ public class SceneMain extends SceneBase {
 			sSmallExplodes[i] = new SmallExplode(BitmapFactory.decodeResource(GameView.res,R.drawable.explode),
 					EXPLODE_WIDTH,EXPLODE_HEIGHT);
 		}
-		// 36x36 is the size of one cell.
-		sItem = new Item(BitmapFactory.decodeResource(GameView.res,R.drawable.item),36,36);
+		sItem = new Item(BitmapFactory.decodeResource(GameView.res,R.drawable.item),CELL_WIDTH,CELL_HEIGHT);
 		
 		sGameOver = new GameOver(BitmapFactory.decodeResource(GameView.res,R.drawable.gameover));
 		
@@ -1151,9 +1150,7 @@ public class SceneMain extends SceneBase {
     	}
     	else
     	{
-    		// 4 and 5 are the values of TILE_WATER0 and TILE_WATER1, so these must change along
-    		// with those ids.
-    		map.setAnimatedData(-1,new int[]{4,5});
+    		map.setAnimatedData(-1,new int[]{TILE_WATER0,TILE_WATER1});
 			map.assign(SceneCreateMap.editorMap);
     	}
     	

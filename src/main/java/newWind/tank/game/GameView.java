@@ -197,8 +197,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	}
 
 	public static void writeHiscore() {
-		// Mode 0 makes the "data" file private. The "highScore" key must match readHiscore.
-		SharedPreferences sharedata = GameView.context.getSharedPreferences("data", 0);
+		// The "highScore" key must match readHiscore.
+		SharedPreferences sharedata = GameView.context.getSharedPreferences("data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedata.edit();
 		try {
 			editor.putInt("highScore", SceneMain.highScore);
@@ -213,7 +213,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	 * <p>Description: 从SharedPreferences读取最高分，默认20000 </p>
 	 */
 	private void readHiscore() {
-		SharedPreferences sharedata = context.getSharedPreferences("data", 0);
+		SharedPreferences sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 		// 20000 is used when no score has been stored yet.
 		SceneMain.highScore = sharedata.getInt("highScore", 20000);
 	}
