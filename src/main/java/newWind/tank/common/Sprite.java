@@ -606,7 +606,7 @@ public class Sprite extends Layer  implements Actor
 		switch (curDir % 2) {
 		case 0: {
 			boolean canAdjust = false;
-			if (curDir == 0) {
+			if (curDir == Sprite.TRANS_NONE) {
 				getCellPostion(x, y, startPos);
 				getCellPostion(x + width - 1, y, endPos);
 				// For a tank on an odd sub-row moving up, the sub-block above is also tested, so
@@ -643,7 +643,7 @@ public class Sprite extends Layer  implements Actor
 					}
 				} else if (!cell.getBroked(tempPos.brokenCol,
 						tempPos.brokenRow)
-						|| (canAdjust && curDir == 0
+						|| (canAdjust && curDir == Sprite.TRANS_NONE
 								&& (!cell.getBroked(tempPos.brokenCol,
 										tempPos.brokenRow - 1)))
 						|| (canAdjust && curDir == Sprite.TRANS_ROT180
@@ -670,7 +670,7 @@ public class Sprite extends Layer  implements Actor
 			// 需要校正坦克位置,且真的碰撞了
 			if (revize && collistion) {
 
-				if (curDir == 0) {
+				if (curDir == Sprite.TRANS_NONE) {
 					// 向上碰撞,调整y为底部碰撞位置
 					y = cell.getY() + (startPos.brokenRow + 1) * brokenH;
 					
@@ -686,7 +686,7 @@ public class Sprite extends Layer  implements Actor
 			boolean canAdjust = false;
 			// ROT270 moves left, so its left edge is scanned; ROT90 scans the right edge. Both
 			// scan top to bottom.
-			if (curDir == 3) {
+			if (curDir == Sprite.TRANS_ROT270) {
 				getCellPostion(x, y, startPos);
 				getCellPostion(x, y + height - 1, endPos);
 				if (isTank && (startPos.brokenCol % 2) == 1) {
@@ -825,8 +825,8 @@ public class Sprite extends Layer  implements Actor
 
 	private static final int ALPHA_BITMASK = 0xFF << 24;
 
-	private boolean doPixelCollision2(Sprite sa, Sprite sb, int doWating1,
-			int doWating2, int ax, int ay, int bx, int by, int iLeft, int iTop,
+	private boolean doPixelCollision2(Sprite sa, Sprite sb, int dirA,
+			int dirB, int ax, int ay, int bx, int by, int iLeft, int iTop,
 			int iRight, int iBottom) {
 
 		int maLen = sa.width * sa.height;
@@ -859,13 +859,13 @@ public class Sprite extends Layer  implements Actor
 				// 请注意，此处的运算使用的是相交矩形修正后的 左上角点
 				// 按各自的方向，把相交矩形内的每个点换算回未旋转帧中的像素位置再比较
 
-				if (doWating1 == Sprite.TRANS_NONE) {
+				if (dirA == Sprite.TRANS_NONE) {
 					ax0 = (x - ax);
 					ay0 = (y - ay);
-				} else if (doWating1 == Sprite.TRANS_ROT90) {
+				} else if (dirA == Sprite.TRANS_ROT90) {
 					ax0 = (y - ay);
 					ay0 = sa.height - 1 - (x - ax);
-				} else if (doWating1 == Sprite.TRANS_ROT180) {
+				} else if (dirA == Sprite.TRANS_ROT180) {
 					ax0 = sa.width - 1 - (x - ax);
 					ay0 = sa.height - 1 - (y - ay);
 				} else {
@@ -875,13 +875,13 @@ public class Sprite extends Layer  implements Actor
 
 				int indexa = ax0 + ay0 * sa.width;
 
-				if (doWating2 == Sprite.TRANS_NONE) {
+				if (dirB == Sprite.TRANS_NONE) {
 					bx0 = (x - bx);
 					by0 = (y - by);
-				} else if (doWating2 == Sprite.TRANS_ROT90) {
+				} else if (dirB == Sprite.TRANS_ROT90) {
 					bx0 = (y - by);
 					by0 = sb.height - 1 - (x - bx);
-				} else if (doWating2 == Sprite.TRANS_ROT180) {
+				} else if (dirB == Sprite.TRANS_ROT180) {
 					bx0 = sb.width - 1 - (x - bx);
 					by0 = sb.height - 1 - (y - by);
 				} else {
