@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import java.lang.reflect.Array;
-
 public class Cell extends Layer implements Actor {
 	protected int tileId;
 	protected int srcX, srcY;  //图片源坐标
@@ -60,9 +58,7 @@ public class Cell extends Layer implements Actor {
 		brokenWidth = width / brokenCols;
 		brokenHeight = height / brokenRows;
 		brokenNum = brokenCols * brokenRows;
-		int[] dimensions = {brokenRows, brokenCols};
-		// The array is indexed [row][col], the same as new boolean[brokenRows][brokenCols].
-		brokedSet = (boolean[][]) Array.newInstance(boolean.class, dimensions);
+		brokedSet = new boolean[brokenRows][brokenCols];
 		brokedNum = 0;
 	}
 	/** 为小格子赋值

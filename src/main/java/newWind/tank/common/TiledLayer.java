@@ -60,7 +60,6 @@ public class TiledLayer extends Layer {
 
 	@Override
 	public void paint(Canvas g) {
-		Bitmap srcImage = this.srcImg;
 		if (g == null) {
 			throw new NullPointerException();
 		}
@@ -81,7 +80,7 @@ public class TiledLayer extends Layer {
 				}
 				Rect src = new Rect(tileSetX[t], tileSetY[t], tileSetX[t] + cellWidth, tileSetY[t] + cellHeight);
 				Rect dst = new Rect(x + cellWidth * j, y + cellHeight * i, x + cellWidth * (j + 1), y + cellHeight * (i + 1));
-				g.drawBitmap(srcImage, src, dst, new Paint());
+				g.drawBitmap(srcImg, src, dst, new Paint());
 			}
 		}
 	}
