@@ -168,7 +168,7 @@ public class SceneStage extends SceneBase {
 			topEnd = savedState.getInt("topEnd");
 			bottomStart = savedState.getInt("bottomStart");
 			counter = savedState.getInt("counter");
-			Log.v("STAGE", "load: topEnd=" + topEnd + ",gd_bottomStart=" + bottomStart + ",gd_counter=" + counter);
+			Log.v("STAGE", "load: topEnd=" + topEnd + ",bottomStart=" + bottomStart + ",counter=" + counter);
 		}
 	}
 }
